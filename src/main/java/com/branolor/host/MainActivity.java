@@ -115,6 +115,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.activity_main);
 		myWebView = (WebView) this.findViewById(R.id.webView1);
+		SizeConverter.setDisplayWidth(getResources().getDisplayMetrics().widthPixels);
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.progress);
