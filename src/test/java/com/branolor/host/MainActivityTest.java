@@ -24,17 +24,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 
-import com.sun.net.httpserver.HttpServer;
-
-import gameserver.GameServer;
-
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.TimerTask;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,19 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-	private static HttpServer server;
+public class MainActivityTest extends GameServerTestCase {
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = GameServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop(0);
-	}
 
 	@Before
 	public void device() {
@@ -137,7 +120,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void backGoesBackThenShowsExitDialogWithBanner() throws Exception {
+	public void backGoesBackThenShowsExitDialogWithBanner() {
 		MainActivity activity = startGranted().get();
 		WebView webView = activity.findViewById(R.id.webView1);
 		shadowOf(webView).setCanGoBack(true);
@@ -149,7 +132,7 @@ public class MainActivityTest {
 		View dialog = activity.findViewById(R.id.terminateDialog);
 		assertEquals(View.VISIBLE, dialog.getVisibility());
 		ImageButton ad = activity.findViewById(R.id.terminateDialogAd);
-		MainLooper.idleUntil(() -> ad.getVisibility() == View.VISIBLE);
+		idleUntil(() -> ad.getVisibility() == View.VISIBLE);
 		assertEquals((int) (0.8f * activity.getResources().getDisplayMetrics().widthPixels),
 				((BitmapDrawable) ad.getDrawable()).getBitmap().getWidth());
 
@@ -168,14 +151,11 @@ public class MainActivityTest {
 	@Test
 	public void exitDialogWorksWithoutBannerServer() throws Exception {
 		MainActivity activity = startGranted().get();
-		server.stop(0);
-		try {
+		withServerDown(() -> {
 			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			long end = System.currentTimeMillis() + 1000;
-			MainLooper.idleUntil(() -> System.currentTimeMillis() > end);
-		} finally {
-			server = GameServer.start();
-		}
+			idleUntil(() -> System.currentTimeMillis() > end);
+		});
 		View dialog = activity.findViewById(R.id.terminateDialog);
 		assertEquals(View.VISIBLE, dialog.getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.terminateDialogAd).getVisibility());

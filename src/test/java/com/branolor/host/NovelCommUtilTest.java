@@ -6,25 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.sun.net.httpserver.HttpServer;
-
-import gameserver.GameServer;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class NovelCommUtilTest {
-	private static HttpServer server;
+public class NovelCommUtilTest extends GameServerTestCase {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final List<Object> answers = new ArrayList<>();
 
@@ -47,23 +40,13 @@ public class NovelCommUtilTest {
 		}
 	};
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = GameServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop(0);
-	}
-
-	private Object answer() throws InterruptedException {
-		MainLooper.idleUntil(() -> !answers.isEmpty());
+	private Object answer() {
+		idleUntil(() -> !answers.isEmpty());
 		return answers.remove(0);
 	}
 
 	@Test
-	public void generatesUserIdsAndGetsTheirInfo() throws Exception {
+	public void generatesUserIdsAndGetsTheirInfo() {
 		NovelCommUtil.generateUserID(context, receiver, "pass1");
 		String userId = (String) answer();
 		NovelCommUtil.generateUserID(context, receiver, "pass2");
@@ -78,12 +61,9 @@ public class NovelCommUtilTest {
 		NovelCommUtil.getUserInfo("no-such-user", context, receiver);
 		assertEquals("unknown user", ((JSONObject) answer()).getString("error"));
 
-		server.stop(0);
-		try {
+		withServerDown(() -> {
 			NovelCommUtil.generateUserID(context, receiver, "pass");
 			assertTrue(answer() instanceof Throwable);
-		} finally {
-			server = GameServer.start();
-		}
+		});
 	}
 }
