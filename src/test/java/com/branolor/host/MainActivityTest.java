@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -58,6 +59,10 @@ public class MainActivityTest extends GameServerTestCase {
 		return shadowOf((WebView) activity.findViewById(R.id.webView1)).getLastLoadedUrl();
 	}
 
+	private static boolean pressBack(MainActivity activity) {
+		return activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
 	private static void touch(View v, int action) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
 	}
@@ -87,7 +92,7 @@ public class MainActivityTest extends GameServerTestCase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("確認", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(refusing.isFinishing());
 	}
 
@@ -124,11 +129,11 @@ public class MainActivityTest extends GameServerTestCase {
 		MainActivity activity = startGranted().get();
 		WebView webView = activity.findViewById(R.id.webView1);
 		shadowOf(webView).setCanGoBack(true);
-		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(pressBack(activity));
 		assertEquals(1, shadowOf(webView).getGoBackInvocations());
 
 		shadowOf(webView).setCanGoBack(false);
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pressBack(activity);
 		View dialog = activity.findViewById(R.id.terminateDialog);
 		assertEquals(View.VISIBLE, dialog.getVisibility());
 		ImageButton ad = activity.findViewById(R.id.terminateDialogAd);
@@ -152,7 +157,7 @@ public class MainActivityTest extends GameServerTestCase {
 	public void exitDialogWorksWithoutBannerServer() throws Exception {
 		MainActivity activity = startGranted().get();
 		withServerDown(() -> {
-			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			pressBack(activity);
 			long end = System.currentTimeMillis() + 1000;
 			idleUntil(() -> System.currentTimeMillis() > end);
 		});
