@@ -161,11 +161,9 @@ public class MainActivity extends Activity implements OnClickListener,
 
 		if (Build.VERSION.SDK_INT >= 23) {
 			if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-				if (!ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_PHONE_STATE)) {
-					ActivityCompat.requestPermissions(this,
-							new String[]{android.Manifest.permission.READ_PHONE_STATE},
-							REQUEST_CODE);
-				}
+				ActivityCompat.requestPermissions(this,
+						new String[]{android.Manifest.permission.READ_PHONE_STATE},
+						REQUEST_CODE);
 			} else {
 				loadPage(getString(R.string.url_for_top));
 			}
@@ -178,7 +176,7 @@ public class MainActivity extends Activity implements OnClickListener,
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 
 		if (REQUEST_CODE == requestCode) {
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				loadPage(getString(R.string.url_for_top));
 			} else {
 				new AlertDialog.Builder(this)
@@ -381,6 +379,7 @@ public class MainActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
+		stopActivityTransitionTimer();
 
 		if (shouldTransition) {
 			shouldTransition = false;
@@ -611,6 +610,9 @@ public class MainActivity extends Activity implements OnClickListener,
 		// Setup billing
 		String base64EncodedPublicKey = "YOUR_BASE64_ENCODED_PUBLIC_KEY";
 
+		if (mHelper != null) {
+			mHelper.dispose();
+		}
 		mHelper = new IabHelper(this, base64EncodedPublicKey);
 
 		// enable debug logging (for a production application, you should set
@@ -700,7 +702,7 @@ public class MainActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 									Intent data) {
-		if (!mHelper.handleActivityResult(requestCode, resultCode, data)) {
+		if (mHelper == null || !mHelper.handleActivityResult(requestCode, resultCode, data)) {
 			// not handled, so handle it ourselves (here's where you'd
 			// perform any handling of activity results not related to in-app
 			// billing...

@@ -69,6 +69,7 @@ public class NovelCommUtil {
 				receiver.receiveUserID(userID);
 			} catch (JSONException e) {
 				Log.d(getClass().getSimpleName(), "Generated User JSON purse error");
+				receiver.receiveError(e, response);
 			}
 		}
 
@@ -176,6 +177,7 @@ public class NovelCommUtil {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				receiver.receiveError(e, object);
 			}
 		}
 

@@ -43,6 +43,7 @@ public class SplashActivity extends Activity {
 		super.onDestroy();
 
 		if (animation != null) {
+			animation.setAnimationListener(null);
 			animation.cancel();
 		}
 	}

@@ -94,6 +94,11 @@ public class MainActivityTest extends GameServerTestCase {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(refusing.isFinishing());
+
+		// refused once, then opened again: asked again
+		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(READ_PHONE_STATE, true);
+		MainActivity reopened = Robolectric.setupActivity(MainActivity.class);
+		assertEquals(READ_PHONE_STATE, shadowOf(reopened).getLastRequestedPermission().requestedPermissions[0]);
 	}
 
 	@Test

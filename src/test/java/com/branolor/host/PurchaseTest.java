@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.webkit.WebView;
 
 import com.branolor.host.util.IabHelper;
@@ -46,6 +47,11 @@ public class PurchaseTest {
 		assertEquals("javascript:buyend(gem500,'order-2','OK');", buy("gem500", "order-2"));
 		controller.destroy();
 		assertNull(controller.get().mHelper);
+	}
+
+	@Test
+	public void activityResultWithoutPurchaseGoesToActivity() {
+		controller.get().onActivityResult(MainActivity.RC_REQUEST, Activity.RESULT_CANCELED, null);
 	}
 
 	@Test
