@@ -11,7 +11,7 @@ public class InstallErrorActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_install_error);
-        Button button = (Button) findViewById(R.id.exit_install_error);
+        Button button = findViewById(R.id.exit_install_error);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

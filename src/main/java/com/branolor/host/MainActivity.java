@@ -114,7 +114,7 @@ public class MainActivity extends Activity implements OnClickListener,
 
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.activity_main);
-		myWebView = (WebView) this.findViewById(R.id.webView1);
+		myWebView = this.findViewById(R.id.webView1);
 		SizeConverter.setDisplayWidth(getResources().getDisplayMetrics().widthPixels);
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -309,13 +309,13 @@ public class MainActivity extends Activity implements OnClickListener,
 			}
 		});
 
-		ImageButton iB = (ImageButton) findViewById(R.id.terminateDialogAd);
+		ImageButton iB = findViewById(R.id.terminateDialogAd);
 		iB.setOnClickListener(new TapjoyAdButtonOnClickListener());
 		iB.setOnTouchListener(new ImageButtonOnTouchListener());
 		String bannerUrl = getString(R.string.url_for_terminate_banner);
 		LoadAdBannerAsyncTask.execute(iB, bannerUrl, EXIT_BANNER_RATE_BY_DISPLAY, handler);
 
-		iB = (ImageButton) findViewById(R.id.terminateDialogCancel);
+		iB = findViewById(R.id.terminateDialogCancel);
 		iB.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -324,7 +324,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		});
 		iB.setOnTouchListener(new ImageButtonOnTouchListener());
 
-		iB = (ImageButton) findViewById(R.id.terminateDialogTerminate);
+		iB = findViewById(R.id.terminateDialogTerminate);
 		iB.setOnClickListener(new FinishButtonOnClickListener());
 		iB.setOnTouchListener(new ImageButtonOnTouchListener());
 	}

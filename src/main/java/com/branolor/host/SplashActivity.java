@@ -31,8 +31,8 @@ public class SplashActivity extends Activity {
 		animation.setAnimationListener(new SplashAnimationListener());
 
 		// スプラッシュに使用するViewを取得
-		ImageView background = (ImageView) findViewById(R.id.background);
-		ImageView logoView = (ImageView) findViewById(R.id.logoView);
+		ImageView background = findViewById(R.id.background);
+		ImageView logoView = findViewById(R.id.logoView);
 
 		background.startAnimation(animation);
 		logoView.startAnimation(animation);
