@@ -229,18 +229,18 @@ public class MainActivity extends Activity implements OnClickListener,
 	}
 
 	private String getTerminalId() {
-		String tmpstr = null;
+		String terminalId;
 
 		TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		tmpstr = tm.getDeviceId();
+		terminalId = tm.getDeviceId();
 
 		// if device is tablet-pc
-		if (tmpstr == null) {
-			tmpstr = Settings.Secure.getString(this.getContentResolver(),
+		if (terminalId == null) {
+			terminalId = Settings.Secure.getString(this.getContentResolver(),
 					Settings.Secure.ANDROID_ID);
 		}
-		return tmpstr;
+		return terminalId;
 	}
 
 	/**
@@ -372,8 +372,6 @@ public class MainActivity extends Activity implements OnClickListener,
 		super.onPause();
 
 		startActivityTransitionTimer();
-		if (!shouldTransition) {
-		}
 	}
 
 	@Override
@@ -484,7 +482,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				((ImageView) v).setColorFilter(Color
-						.argb(100, 00, 00, 00));
+						.argb(100, 0, 0, 0));
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				((ImageView) v).setColorFilter(null);
 				v.performClick();

@@ -97,8 +97,7 @@ public class SizeConverter {
 	}
 
 	public static Point getBackgroundBitmapCenter() {
-		Point center = new Point(backgroundBitmapWidth / 2, backgroundBitmapHeight / 2);
-		return center;
+		return new Point(backgroundBitmapWidth / 2, backgroundBitmapHeight / 2);
 	}
 
 	public static Point getLogicalCenter() {
